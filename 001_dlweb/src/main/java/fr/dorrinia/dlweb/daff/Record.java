@@ -68,9 +68,8 @@ public class Record extends RecordHeader {
 	 * Serialize the record into a byte array.
 	 */
 	public byte[] serialize() {
-		// Assumes _size is the content length and fits in an int; the array is the 43-byte header
-		// plus content.
-		byte[] out = new byte[HEADER_SIZE + (int)_size];
+		// The array is the 43-byte header plus the raw content; _size may hold the whole record size.
+		byte[] out = new byte[HEADER_SIZE + _rawContent.length];
 		int offset = 0;
 
 		// COMMON RECORD HEADER
@@ -85,7 +84,7 @@ public class Record extends RecordHeader {
 		System.arraycopy(idBytes, 0, out, offset, idBytes.length);
 		offset += idBytes.length;
 		// 8-bytes Content length
-		DAFFUtils.writeLong(Long.reverseBytes(_size), out, offset);	// Need to reverse the bytes
+		DAFFUtils.writeLong(Long.reverseBytes(_rawContent.length), out, offset);	// Need to reverse the bytes
 		offset += 8;
 		
 		// DATA

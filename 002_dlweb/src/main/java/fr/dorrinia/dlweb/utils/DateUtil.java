@@ -21,7 +21,7 @@ public class DateUtil {
     DATE_US_14_DIGITS = new ThreadLocal<DateFormat>() {
       @Override
       protected DateFormat initialValue() {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         simpleDateFormat.setTimeZone(gmt);
         return simpleDateFormat;
       }
@@ -30,7 +30,7 @@ public class DateUtil {
     DATE_US_8_DIGITS = new ThreadLocal<DateFormat>() {
       @Override
       protected DateFormat initialValue() {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("");
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
         simpleDateFormat.setTimeZone(gmt);
         return simpleDateFormat;
       }
@@ -48,7 +48,7 @@ public class DateUtil {
     DATE_ISO_8601_T_COMPACT = new ThreadLocal<DateFormat>() {
       @Override
       protected DateFormat initialValue() {
-        final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("");
+        final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
         simpleDateFormat.setTimeZone(gmt);
         return simpleDateFormat;
       }
@@ -213,17 +213,17 @@ public class DateUtil {
     final long seconds = (long) (durationSeconds);
     final List<String> out = new ArrayList<String>();
     if (years > 0)
-      out.add(years + " year" + (years > 1 ? "" : ""));
+      out.add(years + " year" + (years > 1 ? "s" : ""));
     if (month > 0)
-      out.add(month + " month" + (month > 1 ? "" : ""));
+      out.add(month + " month" + (month > 1 ? "s" : ""));
     if (days > 0)
-      out.add(days + " day" + (days > 1 ? "" : ""));
+      out.add(days + " day" + (days > 1 ? "s" : ""));
     if (hours > 0)
-      out.add(hours + " hour" + (hours > 1 ? "" : ""));
+      out.add(hours + " hour" + (hours > 1 ? "s" : ""));
     if (minutes > 0)
-      out.add(minutes + " minute" + (minutes > 1 ? "" : ""));
+      out.add(minutes + " minute" + (minutes > 1 ? "s" : ""));
     if (seconds > 0)
-      out.add(seconds + " second" + (seconds > 1 ? "" : ""));
+      out.add(seconds + " second" + (seconds > 1 ? "s" : ""));
     if (out.isEmpty())
       out.add("none");
     if (out.size() > 1) {

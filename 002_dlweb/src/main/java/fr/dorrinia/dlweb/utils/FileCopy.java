@@ -74,7 +74,7 @@ public final class FileCopy {
     final List<Integer> toreturn = new ArrayList<Integer>();
     int ip = 0;
     int i = 0;
-    while ((i = string.indexOf("", ip)) != -1) {
+    while ((i = string.indexOf("0f", ip)) != -1) {
       ip = i + 1;
       if ((i - toreturn.size()) % 2 != 0)
         continue; // not aligned on a hex pair

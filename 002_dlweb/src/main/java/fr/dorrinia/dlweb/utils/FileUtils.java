@@ -247,15 +247,15 @@ public class FileUtils {
 
   public static String formatSize(long size) {
     if (size >= ONE_TB) {
-      return String.format(Locale.US, "", (size / (double) ONE_TB));
+      return String.format(Locale.US, "%.2f TB", (size / (double) ONE_TB));
     } else if (size >= ONE_GB) {
-      return String.format(Locale.US, "", (size / (double) ONE_GB));
+      return String.format(Locale.US, "%.2f GB", (size / (double) ONE_GB));
     } else if (size >= ONE_MB) {
-      return String.format(Locale.US, "", (size / (double) ONE_MB));
+      return String.format(Locale.US, "%.2f MB", (size / (double) ONE_MB));
     } else if (size >= ONE_KB) {
-      return String.format(Locale.US, "", (size / (double) ONE_KB));
+      return String.format(Locale.US, "%.2f KB", (size / (double) ONE_KB));
     }
-    return String.format("", size);
+    return String.format("%d B", size);
 
   }
 

@@ -9,8 +9,8 @@ import org.xml.sax.InputSource;
 public class HtmlUtils {
 
 	public static String normalizeText(String text, boolean collapseWS, boolean collapseLines) {
-		text = text.replaceAll(""+(collapseWS?"":""), " ");
-		text = text.replaceAll("", collapseLines?" ":"\n");
+		text = text.replaceAll("[ \\t\\f\\r\\u00a0]"+(collapseWS?"+":""), " ");
+		text = text.replaceAll("\\s*\n\\s*", collapseLines?" ":"\n");
 		return text;
 	}
 

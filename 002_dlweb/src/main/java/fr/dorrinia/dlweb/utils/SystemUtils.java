@@ -17,7 +17,7 @@ public class SystemUtils {
 
     private static final String OS = System.getProperty("os.name").toLowerCase();
     public static boolean isWindows () { return OS.contains("win"); }
-    public static boolean isLinux () { return OS.contains(""); }
+    public static boolean isLinux () { return OS.contains("linux"); }
 
     private static final String ARCH = System.getProperty("os.arch").toLowerCase();
     public static boolean is64 () { return ARCH.contains("64"); }
@@ -48,6 +48,7 @@ public class SystemUtils {
                     byte[] bytes = line.getBytes(StringUtils.UTF8);
                     if (out != null) {
                         out.write(bytes);
+                        out.write('\n');
                         out.flush();
                     }
                     if (printOut) {
@@ -73,6 +74,8 @@ public class SystemUtils {
             outputGobbler.start();
 
             int waitFor = process.waitFor();
+            errorGobbler.join();
+            outputGobbler.join();
 
             return new RunResult(outputStream.toString("UTF-8"), errorStream.toString("UTF-8"), waitFor);
         } catch (Exception ex) {

@@ -81,7 +81,7 @@ public class URLUtils {
     }
 
     public static String replaceHost (String url, String newHost) {
-        return url.replaceFirst("", "://" + newHost);
+        return url.replaceFirst("://[^/:?]*", "://" + newHost);
     }
 
     public static String getHost (String url) {
