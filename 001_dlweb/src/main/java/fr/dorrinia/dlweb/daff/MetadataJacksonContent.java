@@ -36,7 +36,7 @@ abstract class MetadataJacksonContent<F extends JsonFactory> extends MetadataCon
 
 	public Map<String,String> getMetadata(boolean shouldLog) {
 		// Parses only once; later calls return the cached map whatever shouldLog is, including a
-		// map that holds "parse_error".
+		// map that holds "parse_error". A parse that threw is not cached.
 		if(_metadataMap == null) {
 			_metadataMap = new HashMap<String, String>();
 			String input = DAFFUtils.dataToString(_data, "UTF-8");
@@ -61,6 +61,7 @@ abstract class MetadataJacksonContent<F extends JsonFactory> extends MetadataCon
 					_metadataMap.put("parse_error", e.getMessage());
 				}
 				else {
+					_metadataMap = null;
 					throw new RuntimeException("JSON parse error : '" + input + "'", e);
 				}
 			}
@@ -79,8 +80,9 @@ abstract class MetadataJacksonContent<F extends JsonFactory> extends MetadataCon
 			jp.nextToken();
 			
 			// Stops early once every requested key is found; with an empty key set it reads up to
-			// the end of the top-level object.
-			while ((m.size() < keys.size() || keys.isEmpty()) && jp.nextToken() != JsonToken.END_OBJECT) {
+			// the end of the top-level object, or of the input when that ends first.
+			JsonToken token;
+			while ((m.size() < keys.size() || keys.isEmpty()) && (token = jp.nextToken()) != JsonToken.END_OBJECT && token != null) {
 				String name = jp.getCurrentName();
 				// Moves to the value; nested objects or arrays are not skipped, so only flat
 				// objects parse as expected.

@@ -63,6 +63,7 @@ public class MetadataYAMLContent extends MetadataContent {
 					_metadataMap.put("parse_error", e.getMessage());
 				}
 				else {
+					_metadataMap = null;
 					throw new RuntimeException("YAML parse error : '" + input + "'", e);
 				}
 			}

@@ -1,5 +1,6 @@
 package fr.dorrinia.dlweb.daff;
 
+import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,7 +33,7 @@ public class StreamableRecord extends RecordHeader implements DAFFConstants {
 			// Never reads past _length, so the next record in the shared stream stays in place.
 			if (_read < _length) { // Absolute safety living down here
 				int byteRead = super.read();
-				++_read;
+				if (byteRead != -1) ++_read;
 				return byteRead;
 			}
 			else return -1;
@@ -44,8 +45,8 @@ public class StreamableRecord extends RecordHeader implements DAFFConstants {
 				// exceed the int range.
 				final int max = (_length - _read < Integer.MAX_VALUE) ? Math.min(len, (int)(_length - _read)) : len;
 				int byteRead = super.read(b, off, max);
-				// An end-of-stream -1 from the wrapped stream is added to the count as well.
-				_read += byteRead;
+				// An end-of-stream -1 from the wrapped stream is not counted.
+				if (byteRead > 0) _read += byteRead;
 				return byteRead;
 			}
 			else return -1;
@@ -76,14 +77,17 @@ public class StreamableRecord extends RecordHeader implements DAFFConstants {
 		
 		public void skipContentBytes() throws IOException {
 			while (_read < _length) {
-				skip(_length - _read);
+				// skip may return 0 anywhere; read() then moves one byte on or tells the end of stream.
+				if (skip(_length - _read) == 0 && read() == -1)
+					throw new EOFException("Record content ends before its declared length.");
 			}
 		}
 
 		public void readContentBytes() throws IOException {
 			byte buffer[] = new byte[1024*1024];
 			while (_read < _length) {
-				read(buffer);
+				if (read(buffer) == -1)
+					throw new EOFException("Record content ends before its declared length.");
 			}
 		}
 		
@@ -136,7 +140,10 @@ public class StreamableRecord extends RecordHeader implements DAFFConstants {
 					_userStream = _boundedStream;
 					break;
 				case 1:
-					_userStream = new InflaterInputStream(_boundedStream, new Inflater(), BUFFER_SIZE);
+					// The Inflater is ours, so it is ended when the stream is closed.
+					_userStream = new InflaterInputStream(_boundedStream, new Inflater(), BUFFER_SIZE) {
+						public void close() throws IOException { inf.end(); super.close(); }
+					};
 					break;
 				case 2:
 					_userStream = new GZIPInputStream(_boundedStream, BUFFER_SIZE);

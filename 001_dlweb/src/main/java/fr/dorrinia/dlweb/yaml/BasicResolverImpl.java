@@ -117,13 +117,12 @@ public class BasicResolverImpl implements Resolver {
         } else {
             throw new ResolverException("Invalid node kind: " + kind);
         }
-        // The key is a list holding a list of pairs plus the kind passed in, not the normalised
-        // newKind.
+        // The key is a list holding the list of pairs plus the normalised kind.
         List finalPath = new ArrayList(1);
-        finalPath.add(newPath);
+        finalPath.addAll(newPath);
         List key = new ArrayList(2);
         key.add(finalPath);
-        key.add(kind);
+        key.add(newKind);
         yamlPathResolvers.put(key, tag);
     }
     private List resolverExactPaths = new LinkedList();
@@ -169,7 +168,7 @@ public class BasicResolverImpl implements Resolver {
                 if(null == path) {
                     exactPaths.put(kind, yamlPathResolvers.get(key));
                 } else {
-                    prefixPaths.add(key);
+                    prefixPaths.add(new Object[]{ path, kind });
                 }
             }
         }
@@ -215,8 +214,8 @@ public class BasicResolverImpl implements Resolver {
                 return false;
             }
         } else if(indexCheck instanceof Integer) {
-            // A null currentIndex with an Integer check throws NullPointerException here.
-            if(!currentIndex.equals(indexCheck)) {
+            // A null currentIndex, as for a mapping key, does not match an Integer check.
+            if(!indexCheck.equals(currentIndex)) {
                 return false;
             }
         }

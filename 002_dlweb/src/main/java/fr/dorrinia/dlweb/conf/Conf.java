@@ -161,7 +161,9 @@ public class Conf extends ConfNode {
 
             for (int i = 0; i < keySplit.length - 1; i++) {
                 // with() returns the existing child object or creates an empty one, so siblings
-                // such as "a.b" and "a.c" share the node "a".
+                // such as "a.b" and "a.c" share the node "a"; a plain value found there gives way.
+                if (!(parentNode.get(keySplit[i]) instanceof ObjectNode))
+                    parentNode.remove(keySplit[i]);
                 parentNode = parentNode.with(keySplit[i]);
             }
             parentNode.put(keySplit[keySplit.length - 1], value);

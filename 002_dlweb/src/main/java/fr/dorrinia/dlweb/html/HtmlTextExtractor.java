@@ -12,6 +12,7 @@ import java.util.regex.Pattern;
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.Locator;
+import org.xml.sax.helpers.AttributesImpl;
 
 /**
  * Very basic HTML text extractor.
@@ -195,9 +196,10 @@ public class HtmlTextExtractor extends HtmlExtractor {
 	@Override
 	protected void onElementStart(String name, int depth, Attributes currentAttributes, Locator locator) {
 
-		// Kept for the link check in onElementEnd; it holds the attributes of the most recently
-		// started element, not necessarily the one that is closing.
-		this.currentAttributes = currentAttributes;
+		// Kept for the link check in onElementEnd: a copy of the anchor's own attributes, as the
+		// parser reuses its object and nested elements must not replace them.
+		if (LINK_ANCHOR.equals(name))
+			this.currentAttributes = new AttributesImpl(currentAttributes);
 
 		if (IGNORE_TEXT.contains(name))
 			ignoreLevel++;

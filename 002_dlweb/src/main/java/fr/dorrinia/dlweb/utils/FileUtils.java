@@ -1,6 +1,7 @@
 package fr.dorrinia.dlweb.utils;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -34,9 +35,11 @@ public class FileUtils {
   public static String slurp(File h) {
     try {
       final FileInputStream s = new FileInputStream(h);
-      final String slurp = slurp(s);
-      IOUtils.closeQuietly(s);
-      return slurp;
+      try {
+        return slurp(s);
+      } finally {
+        IOUtils.closeQuietly(s);
+      }
     } catch (FileNotFoundException e) {
       throw new RuntimeException(e);
     }
@@ -62,15 +65,16 @@ public class FileUtils {
   public static String slurp(InputStream h) {
     final byte[] buffer = new byte[FileUtils.BUFFER_SIZE];
     int pin = 0;
-    final StringBuilder sb = new StringBuilder();
+    // The bytes are decoded once at the end, so a character split across two reads stays whole.
+    final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     try {
       while ((pin = h.read(buffer, 0, buffer.length)) > 0) {
-        sb.append(new String(buffer, 0, pin, UTF8));
+        bytes.write(buffer, 0, pin);
       }
     } catch (IOException e) {
       throw new RuntimeException(e);
     }
-    return sb.toString();
+    return new String(bytes.toByteArray(), UTF8);
   }
 
   /**
@@ -93,9 +97,12 @@ public class FileUtils {
   public static void spew(File h, String string, boolean append) {
     try {
       final FileOutputStream s = new FileOutputStream(h, append);
-      final byte[] bytes = string.getBytes(UTF8);
-      s.write(bytes, 0, bytes.length);
-      IOUtils.closeQuietly(s);
+      try {
+        final byte[] bytes = string.getBytes(UTF8);
+        s.write(bytes, 0, bytes.length);
+      } finally {
+        IOUtils.closeQuietly(s);
+      }
     } catch (IOException e) {
       throw new RuntimeException(e);
     }
@@ -115,10 +122,13 @@ public class FileUtils {
   public static FileCopy copy(InputStream i, File destination) throws IOException {
     final BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(destination),
         FileUtils.BUFFER_SIZE);
-    final FileCopy copy = copy(i, out);
-    out.flush();
-    IOUtils.closeQuietly(out);
-    return copy;
+    try {
+      final FileCopy copy = copy(i, out);
+      out.flush();
+      return copy;
+    } finally {
+      IOUtils.closeQuietly(out);
+    }
   }
 
   /**
@@ -164,13 +174,19 @@ public class FileUtils {
       final MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
       final AtomicLong size = new AtomicLong(0);
       final byte[] buffer = new byte[FileUtils.BUFFER_SIZE];
-      for (File f : sources) {
-        final FileInputStream i = new FileInputStream(f);
-        copy(i, out, sha256, size, buffer);
-        IOUtils.closeQuietly(i);
+      try {
+        for (File f : sources) {
+          final FileInputStream i = new FileInputStream(f);
+          try {
+            copy(i, out, sha256, size, buffer);
+          } finally {
+            IOUtils.closeQuietly(i);
+          }
+        }
+        out.flush();
+      } finally {
+        IOUtils.closeQuietly(out);
       }
-      out.flush();
-      IOUtils.closeQuietly(out);
       return new FileCopy(size.get(), sha256);
     } catch (FileNotFoundException e) {
       throw new RuntimeException(e);

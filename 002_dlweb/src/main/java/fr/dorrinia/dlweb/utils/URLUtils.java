@@ -64,7 +64,8 @@ public class URLUtils {
                     String pre = uri.substring(0, id);
                     String c = uri.substring(id, id + 1);
                     String post = uri.substring(id + 1);
-                    uri = pre + urlEncode(c) + post;
+                    // A space is written %20, as the "+" of form encoding would read as a plus sign.
+                    uri = pre + urlEncode(c).replace("+", "%20") + post;
                     retry = true;
                 }
             }
