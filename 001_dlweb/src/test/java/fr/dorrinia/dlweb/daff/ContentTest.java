@@ -107,7 +107,7 @@ public class ContentTest implements DAFFConstants {
 		assertEquals("invalid page (not numeric)", error("page", "yes"));
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void partialMetadataAndParseErrors() throws IOException {
 		Map<String, String> yaml = metadata(METADATA_YAML_TYPE_FLAG, YAML).getMetadata(true, "status", "url");
 		assertEquals(2, yaml.size());
@@ -115,6 +115,7 @@ public class ContentTest implements DAFFConstants {
 		Map<String, String> json = metadata(METADATA_JSON_TYPE_FLAG, JSON).getMetadata(true, "date");
 		assertEquals(1, json.size());
 		assertEquals("20261212T100000Z", json.get("date"));
+		assertTrue(metadata(METADATA_JSON_TYPE_FLAG, " ").getMetadata(true, "date").isEmpty());
 
 		String broken = "{\"url\": oops}";
 		assertTrue(metadata(METADATA_JSON_TYPE_FLAG, broken).getMetadata(true, "url").containsKey("parse_error"));

@@ -14,8 +14,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -67,6 +69,7 @@ public class DAFFUtilsTest implements DAFFConstants {
 			assertArrayEquals(DATA, (byte[])r.content().get());
 		}
 		assertNull(DAFFUtils.readDAFFRecord(in, "mem", 0));
+		assertArrayEquals(new byte[] { 2, 3 }, DAFFUtils.uncompress(new byte[] { 1, 2, 3, 4 }, 1, 2, RAW_COMPRESSION_FLAG));
 	}
 
 	@Test
@@ -81,7 +84,7 @@ public class DAFFUtilsTest implements DAFFConstants {
 		}
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void filterSkipsRecordsAndCounters() throws IOException {
 		byte[] json = "{}".getBytes();
 		DataInputStream in = in(archive(record(DATA_TYPE_FLAG, RAW_COMPRESSION_FLAG, DATA),
@@ -99,6 +102,26 @@ public class DAFFUtilsTest implements DAFFConstants {
 		assertArrayEquals(json, r.getRawContent());
 		assertEquals(2, records.getValue());
 		assertEquals(2 * 43 + DATA.length + json.length, bytes.getValue());
+
+		ByteArrayOutputStream many = new ByteArrayOutputStream();
+		byte[] empty = archive(record(DATA_TYPE_FLAG, RAW_COMPRESSION_FLAG, new byte[0]));
+		for (int i = 0; i < 100000; i++)
+			many.write(empty);
+		many.write(archive(record(METADATA_JSON_TYPE_FLAG, RAW_COMPRESSION_FLAG, json)));
+		assertArrayEquals(json, DAFFUtils.readDAFFRecordWithFilter(in(many.toByteArray()), "mem", 0, onlyJson, null, null).getRawContent());
+		assertEquals(METADATA_JSON_TYPE_FLAG, DAFFUtils.readDAFFStreamableRecordWithFilter(in(many.toByteArray()), onlyJson, null, null).type());
+
+		byte[] truncated = Arrays.copyOf(archive(record(DATA_TYPE_FLAG, RAW_COMPRESSION_FLAG, DATA)), 50);
+		try {
+			DAFFUtils.readDAFFRecordWithFilter(in(truncated), "mem", 0, onlyJson, null, null);
+			fail();
+		} catch (EOFException e) {
+		}
+		try {
+			DAFFUtils.readDAFFStreamableRecordWithFilter(in(truncated), onlyJson, null, null);
+			fail();
+		} catch (EOFException e) {
+		}
 	}
 
 	@Test
@@ -122,7 +145,7 @@ public class DAFFUtilsTest implements DAFFConstants {
 		DAFFUtils.readDAFFRecord(in(serialized), "mem", 0).check();
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void streamedRecordsDecompressAndCloseAtTheNextRecord() throws IOException {
 		byte[] small = "small".getBytes();
 		Record big = record(DATA_TYPE_FLAG, BZIP2_COMPRESSION_FLAG, DATA);
@@ -138,6 +161,18 @@ public class DAFFUtilsTest implements DAFFConstants {
 		assertEquals(DATA[0], gzip.getContentStream().read());
 		gzip.close();
 		assertArrayEquals(small, (byte[])DAFFUtils.readDAFFRecord(in, "mem", 0).content().get());
+
+		byte[] truncated = Arrays.copyOf(archive(big), 50);
+		try {
+			DAFFUtils.readDAFFStreamableRecord(in(truncated)).close();
+			fail();
+		} catch (EOFException e) {
+		}
+		try {
+			DAFFUtils.readDAFFStreamableRecord(in(truncated)).getOriginalStream().readContentBytes();
+			fail();
+		} catch (EOFException e) {
+		}
 	}
 
 	@Test

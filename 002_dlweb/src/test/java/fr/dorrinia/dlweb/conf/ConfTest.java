@@ -33,6 +33,9 @@ public class ConfTest {
 
 	conf.loadJson(new ByteArrayInputStream("{\"name\": \"\u00e9t\u00e9\"}".getBytes("UTF-8")));
 	assertEquals("\u00e9t\u00e9", conf.get("name").asText());
+
+	conf.loadJson(new StringReader("{\"a\": 1, \"a.b\": 2}"));
+	assertEquals(2, conf.get("a.b").asInt());
     }
 
     @Test

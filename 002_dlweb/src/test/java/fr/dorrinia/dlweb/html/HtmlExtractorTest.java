@@ -43,6 +43,8 @@ public class HtmlExtractorTest {
 			+ "<pre>a  b\n  c</pre></body></html>";
 
 		assertEquals("Title\nHello world again\nSee this [http://www.example.com/] and that\na  b\n  c\n", HtmlUtils.stripHtml(html));
+		assertEquals("Read bold text [http://www.example.com/b]\n",
+			HtmlUtils.stripHtml("<p>Read <a href=\"http://www.example.com/b\"><b class=\"x\">bold</b> text</a></p>"));
 		assertEquals("a b\nc", HtmlUtils.normalizeText("a \t b \n c", true, false));
 		assertEquals("a  b c", HtmlUtils.normalizeText("a \tb\n\nc", false, true));
 	}

@@ -41,6 +41,13 @@ public class FileUtilsTest {
     FileCopy streamCopy = FileUtils.copy(new ByteArrayInputStream("abc".getBytes()), streamed);
     assertEquals(SHA_OF_ABC, streamCopy.sha256);
     assertEquals("abc", FileUtils.slurp(streamed));
+
+    ByteArrayInputStream oneByteReads = new ByteArrayInputStream("\u00e9t\u00e9".getBytes("UTF-8")) {
+      public synchronized int read(byte[] b, int off, int len) {
+        return super.read(b, off, 1);
+      }
+    };
+    assertEquals("\u00e9t\u00e9", FileUtils.slurp(oneByteReads));
   }
 
   @Test

@@ -19,6 +19,7 @@ public class URLUtilsTest {
     @Test
     public void fixURIEncodesIllegalCharacters() {
         assertEquals("http://www.example.com/a%7Cb?q=%5Ex", URLUtils.fixURI("http://www.example.com/a|b?q=^x"));
+        assertEquals("http://www.example.com/a%20b", URLUtils.fixURI("http://www.example.com/a b"));
     }
 
     @Test
