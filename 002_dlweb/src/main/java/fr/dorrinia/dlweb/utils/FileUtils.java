@@ -48,9 +48,11 @@ public class FileUtils {
   public static String slurp(URL url) {
     try {
       final InputStream s = url.openStream();
-      final String toreturn = slurp(s);
-      IOUtils.closeQuietly(s);
-      return toreturn;
+      try {
+        return slurp(s);
+      } finally {
+        IOUtils.closeQuietly(s);
+      }
     } catch (IOException e) {
       throw new RuntimeException(e);
     }
