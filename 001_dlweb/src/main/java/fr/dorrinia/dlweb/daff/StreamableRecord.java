@@ -133,22 +133,21 @@ public class StreamableRecord extends RecordHeader implements DAFFConstants {
 			if (_boundedStream.isAlreadyConsumed()) {
 				throw new IOException("StreamableRecord's original stream has alreay been consumed.");
 			}
-			// 0 gives the raw bytes, 1 zlib, 2 gzip, 3 bzip2; any other value leaves the result
-			// null.
+			// Any other compression value leaves the result null.
 			switch (compression()) {
-				case 0:
+				case RAW_COMPRESSION_FLAG:
 					_userStream = _boundedStream;
 					break;
-				case 1:
+				case DEFLATE_COMPRESSION_FLAG:
 					// The Inflater is ours, so it is ended when the stream is closed.
 					_userStream = new InflaterInputStream(_boundedStream, new Inflater(), BUFFER_SIZE) {
 						public void close() throws IOException { inf.end(); super.close(); }
 					};
 					break;
-				case 2:
+				case GZIP_COMPRESSION_FLAG:
 					_userStream = new GZIPInputStream(_boundedStream, BUFFER_SIZE);
 					break;
-				case 3:
+				case BZIP2_COMPRESSION_FLAG:
 					_userStream = new CBZip2InputStream(_boundedStream);
 					break;
 			}
