@@ -57,9 +57,8 @@ public abstract class MetadataContent extends AbstractContent<Map<String, String
 		}
 		
 		try {  
-			final URL theUrl = new URL(url);
-			// The result is discarded; only the constructor's MalformedURLException matters.
-			theUrl.toString();
+			// Only the constructor's MalformedURLException matters.
+			new URL(url);
 		} catch (MalformedURLException e) {
 			return "invalid URL";
 		}
@@ -120,8 +119,7 @@ public abstract class MetadataContent extends AbstractContent<Map<String, String
 			}
 			
 			try {  
-				final URL theLocation = new URL(location);
-				theLocation.toString();
+				new URL(location);
 			} catch (MalformedURLException e) {
 				return "invalid location URL in redirection";
 			}
@@ -148,7 +146,7 @@ public abstract class MetadataContent extends AbstractContent<Map<String, String
 		
 		if (page != null) {
 			try {
-				final Integer pageAsInt = Integer.parseInt(page);
+				final int pageAsInt = Integer.parseInt(page);
 				// "page" is optional and may only be 0 or 1.
 				if (pageAsInt < 0 || pageAsInt > 1) {
 					return "invalid page (out of range)";

@@ -41,8 +41,8 @@ abstract class MetadataJacksonContent<F extends JsonFactory> extends MetadataCon
 			_metadataMap = new HashMap<String, String>();
 			String input = DAFFUtils.dataToString(_data, "UTF-8");
 			try {
-				Map<?, ?> yaml = getMapper().readValue(input, Map.class);
-				Iterator<?> it = yaml.entrySet().iterator();
+				Map<?, ?> json = getMapper().readValue(input, Map.class);
+				Iterator<?> it = json.entrySet().iterator();
 				while(it.hasNext()){
 					Map.Entry<?,?> e = (Map.Entry<?,?>)it.next();
 					String key = e.getKey().toString();
