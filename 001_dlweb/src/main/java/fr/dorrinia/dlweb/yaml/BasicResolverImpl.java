@@ -142,8 +142,8 @@ public class BasicResolverImpl implements Resolver {
             resolvers = (List)resolverPrefixPaths.get(0);
             for(Object resolver_ : resolvers) {
                 Object[] resolver = (Object[])resolver_;
-                List path = ((List)resolver[0]);
-                Class kind = ((Class)resolver[1]);
+                List path = (List)resolver[0];
+                Class kind = (Class)resolver[1];
                 if(checkResolverPrefix(depth, path, kind, currentNode, currentIndex)) {
                     // A path longer than the depth still needs deeper nodes, so it stays a prefix;
                     // otherwise it is complete and its tag becomes exact for this level.
@@ -210,7 +210,7 @@ public class BasicResolverImpl implements Resolver {
         }
         if(indexCheck instanceof String) {
             // A string index check matches only a scalar key node whose value is equal.
-            if(!((currentIndex instanceof ScalarNode) && indexCheck.equals((((ScalarNode)currentIndex).getValue())))) {
+            if(!((currentIndex instanceof ScalarNode) && indexCheck.equals(((ScalarNode)currentIndex).getValue()))) {
                 return false;
             }
         } else if(indexCheck instanceof Integer) {

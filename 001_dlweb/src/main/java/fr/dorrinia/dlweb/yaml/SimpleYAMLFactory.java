@@ -23,8 +23,7 @@ public class SimpleYAMLFactory extends DefaultYAMLFactory {
         return new BaseConstructorImpl(c);
     }
     public Resolver createResolver() {
-        BasicResolverImpl resolver = new BasicResolverImpl();
-        return resolver;
+        return new BasicResolverImpl();
     }
     public Serializer createSerializer(Emitter e, Resolver r, YAMLConfig c) {
         return new SerializerImpl(e, r, c) {

@@ -111,9 +111,9 @@ public class YAMLUtil {
         double nbDecode = 1;
         for(int i = 0 ; i < nbDecode;i++) {
             for(String text : tests) {
-                byte[] bytes2 = yamlStringToBytes(text);
-                String toto23 = naiveCharsetDecoder.decode(ByteBuffer.wrap(bytes2)).toString();
-                System.out.println(toto23);
+                byte[] bytes = yamlStringToBytes(text);
+                String decoded = naiveCharsetDecoder.decode(ByteBuffer.wrap(bytes)).toString();
+                System.out.println(decoded);
             }
         }
         timing = System.currentTimeMillis() - timing;
