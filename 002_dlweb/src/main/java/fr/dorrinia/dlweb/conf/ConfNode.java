@@ -17,7 +17,7 @@ public class ConfNode implements Iterable<ConfNode> {
     /**
      * One shared instance is enough because this iterator holds no state.
      */
-    private static final DelegateEmptyIterator EMPYT_ITERATOR = new DelegateEmptyIterator();
+    private static final DelegateEmptyIterator EMPTY_ITERATOR = new DelegateEmptyIterator();
 
     protected JsonNode json;
 
@@ -145,7 +145,7 @@ public class ConfNode implements Iterable<ConfNode> {
 	if (json.isArray()) {
 	    return new DelegateIterator(json.iterator());
 	} else {
-	    return EMPYT_ITERATOR;
+	    return EMPTY_ITERATOR;
 	}
     }
 

@@ -26,9 +26,9 @@ public abstract class HtmlExtractor {
 
 		// Made fresh on each call, but locator and depth are fields, so one extractor must not run
 		// two documents at once.
-		final SAXParser domParser = new SAXParser();
+		final SAXParser saxParser = new SAXParser();
 
-		domParser.setContentHandler(new DefaultHandler() {
+		saxParser.setContentHandler(new DefaultHandler() {
 
 			public void setDocumentLocator(Locator locator) {
 				HtmlExtractor.this.locator = locator;
@@ -52,7 +52,7 @@ public abstract class HtmlExtractor {
 		});
 
 		try {
-			domParser.parse(in);
+			saxParser.parse(in);
 		} catch (SAXException e) {
 			throw new RuntimeException(e);
 		} catch (IOException e) {

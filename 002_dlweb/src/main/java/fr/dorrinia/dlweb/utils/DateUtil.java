@@ -210,7 +210,7 @@ public class DateUtil {
     durationSeconds %= SECONDS_IN_HOUR;
     final long minutes = (long) (durationSeconds / SECONDS_IN_MINUTE);
     durationSeconds %= SECONDS_IN_MINUTE;
-    final long seconds = (long) (durationSeconds);
+    final long seconds = durationSeconds;
     final List<String> out = new ArrayList<String>();
     if (years > 0)
       out.add(years + " year" + (years > 1 ? "s" : ""));

@@ -30,8 +30,7 @@ public final class FileCopy {
       }
       builder.append(Integer.toHexString(b & 0xff));
     }
-    final String actual = builder.toString();
-    return actual;
+    return builder.toString();
   }
 
   /**

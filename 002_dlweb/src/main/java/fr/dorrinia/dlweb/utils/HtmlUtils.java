@@ -17,14 +17,12 @@ public class HtmlUtils {
 	public static String stripHtml(String html, boolean collapseWS, boolean collapseLines) {
 		final HtmlTextExtractor extractor = new HtmlTextExtractor();
 		final InputSource source = new InputSource(new StringReader(html));
-		final String text = extractor.extractText(source, collapseWS, collapseLines);
-		return text;
+		return extractor.extractText(source, collapseWS, collapseLines);
 	}
 	
 	public static String stripHtml(String html) {
 		final HtmlTextExtractor extractor = new HtmlTextExtractor();
 		final InputSource source = new InputSource(new StringReader(html));
-		final String text = extractor.extractText(source);
-		return text;
+		return extractor.extractText(source);
 	}
 }

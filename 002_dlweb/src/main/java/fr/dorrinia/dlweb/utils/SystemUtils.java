@@ -73,11 +73,11 @@ public class SystemUtils {
             errorGobbler.start();
             outputGobbler.start();
 
-            int waitFor = process.waitFor();
+            int exitCode = process.waitFor();
             errorGobbler.join();
             outputGobbler.join();
 
-            return new RunResult(outputStream.toString("UTF-8"), errorStream.toString("UTF-8"), waitFor);
+            return new RunResult(outputStream.toString("UTF-8"), errorStream.toString("UTF-8"), exitCode);
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         }
